@@ -33,6 +33,7 @@ public class Configs extends Application  {
 
 	static public String WEB_URL = "https://www.radio-beispiel.example";
 	static public String JSON_URL = "https://www.radio-beispiel.example/app/stations.json";
+	static public String ITUNES_SEARCH_URL = "https://itunes.apple.com/search?entity=song&term=";
 
 	static public String CHANNEL_ID = "com.selvolix.onradio.news";
 

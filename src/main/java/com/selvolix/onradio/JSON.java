@@ -44,7 +44,7 @@ public class JSON {
 	public static void getAlbumArtURL(Context context, final VolleyCallback callback) {
 		RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
 		queue.getCache().clear();
-		String itunesServiceURL = "https://itunes.apple.com/search?entity=song&term=" + Uri.encode(Configs.CURRENT_STATION_TITLE);
+		String itunesServiceURL = Configs.ITUNES_SEARCH_URL + Uri.encode(Configs.CURRENT_STATION_TITLE);
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, itunesServiceURL, null, new Response.Listener<JSONObject>() {
 			@Override

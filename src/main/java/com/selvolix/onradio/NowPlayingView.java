@@ -305,6 +305,9 @@ public class NowPlayingView extends AppCompatActivity {
 
         Timer updateVolume = new Timer();
         updateVolume.schedule(new UpdateVolumeTask(), 0, 3000);
+
+        Timer updateMeta = new Timer();
+        updateMeta.schedule(new RadioPlayer.UpdateMetaTask(), 0, 10000);
     }
 
     @Override

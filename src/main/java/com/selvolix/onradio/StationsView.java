@@ -81,7 +81,7 @@ public class StationsView extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                if( Configs.stationIndex != 0 )
+                if( Configs.stationIndex != -1 )
                 {
                     RadioPlayer.startStation(  Configs.stationIndex  );
                     startActivity(new Intent(StationsView.this, NowPlayingView.class));
@@ -94,7 +94,7 @@ public class StationsView extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                if( Configs.stationIndex != 0 )
+                if( Configs.stationIndex != -1 )
                 {
                     RadioPlayer.startStation(  Configs.stationIndex  );
                     startActivity(new Intent(StationsView.this, NowPlayingView.class));
