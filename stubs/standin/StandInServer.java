@@ -66,10 +66,6 @@ public class StandInServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public int searchesAnswered() {
 		return searchesAnswered.get();
 	}

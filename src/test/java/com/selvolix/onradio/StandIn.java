@@ -52,7 +52,6 @@ final class StandIn {
 		RadioPlayer.playerPrepared = false;
 		RadioPlayer.playerPaused = true;
 		RadioPlayer.playerStopped = true;
-		JSON.stationsArray = null;
 		JSON.albumArtwork = null;
 		StationsView.nowPlaying = null;
 		NowPlayingView.songName = null;
