@@ -72,8 +72,7 @@ public class StationsViewTest {
 		// Robolectric draws no frames, so the spinner's animation never ends to notify the listener: notify it here
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(StationsView.swipeContainer, "mListener").onRefresh();
 
-		waitFor(() -> StationsView.stationsListView.getAdapter() != null && !StationsView.swipeContainer.isRefreshing());
-		waitFor(() -> StationsView.stationsListView.getChildCount() == 3);
+		waitFor(() -> StationsView.stationsListView.getChildCount() == 3 && !StationsView.swipeContainer.isRefreshing());
 	}
 
 	// J12
