@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class NowPlayingViewTest {
 		waitFor(() -> RadioPlayer.mediaPlayer.isPlaying());
 	}
 
-	static int background(android.view.View view) {
+	static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
