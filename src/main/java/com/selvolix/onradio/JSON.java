@@ -17,9 +17,12 @@ import org.json.JSONObject;
 public class JSON {
 	public static JSONArray stationsArray;
 	public static String albumArtwork;
+	private static RequestQueue queue;
 
 	public static void getStations(Context context, final VolleyCallback callback) {
-		RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		queue.getCache().clear();
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Configs.JSON_URL, null, new Response.Listener<JSONObject>() {
 			@Override
@@ -35,14 +38,16 @@ public class JSON {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				return;
+				callback.onSuccess(false);
 			}
 		});
 		queue.add(request);
 	}
 
 	public static void getAlbumArtURL(Context context, final VolleyCallback callback) {
-		RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		queue.getCache().clear();
 		String itunesServiceURL = Configs.ITUNES_SEARCH_URL + Uri.encode(Configs.CURRENT_STATION_TITLE);
 

@@ -55,6 +55,8 @@ public class NowPlayingView extends AppCompatActivity {
 
     public static TextView songName, artistName;
 
+    Timer updateVolume, updateMeta;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -303,11 +305,18 @@ public class NowPlayingView extends AppCompatActivity {
                 }
         );
 
-        Timer updateVolume = new Timer();
+        updateVolume = new Timer();
         updateVolume.schedule(new UpdateVolumeTask(), 0, 3000);
 
-        Timer updateMeta = new Timer();
+        updateMeta = new Timer();
         updateMeta.schedule(new RadioPlayer.UpdateMetaTask(), 0, 10000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        updateVolume.cancel();
+        updateMeta.cancel();
     }
 
     @Override

@@ -18,7 +18,6 @@ import androidx.media.app.NotificationCompat;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,8 +66,7 @@ public class RadioPlayer
 
         if (mediaPlayer != null)
         {
-            mediaPlayer.stop();
-            mediaPlayer.reset();
+            mediaPlayer.release();
 
             playerStopped = true;
         }
@@ -242,13 +240,9 @@ public class RadioPlayer
                         public void onSuccess(Boolean result) {
                             Configs.CURRENT_STATION_LAST_TITLE = Configs.CURRENT_STATION_TITLE;
 
-                            StationIcon.getImage getImage = new StationIcon.getImage(NowPlayingView.albumArt);
-                            if (JSON.albumArtwork != null)
-                            {
-                                try
-                                {
-                                    Bitmap bitmap = getImage.execute( JSON.albumArtwork ).get();
-
+                            StationIcon.getImage getImage = new StationIcon.getImage(NowPlayingView.albumArt) {
+                                @Override
+                                protected void onPostExecute(Bitmap bitmap) {
                                     if(bitmap!= null)
                                     {
                                         Configs.CURRENT_STATION_BITMAP_COVER = bitmap;
@@ -263,11 +257,10 @@ public class RadioPlayer
                                         NowPlayingView.albumArt.setImageBitmap(Configs.CURRENT_STATION_BITMAP_IMAGE);
                                     }
                                 }
-                                catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            };
+                            if (JSON.albumArtwork != null)
+                            {
+                                getImage.execute( JSON.albumArtwork );
                             }
 
                         }
@@ -351,23 +344,21 @@ public class RadioPlayer
 
             Configs.CURRENT_STATION_BITMAP_IMAGE = null;
 
-            StationIcon.getImage getImage = new StationIcon.getImage(NowPlayingView.albumArt);
+            StationIcon.getImage getImage = new StationIcon.getImage(NowPlayingView.albumArt) {
+                @Override
+                protected void onPostExecute(Bitmap bitmap) {
+                    if(bitmap!= null)
+                    {
+                        Configs.CURRENT_STATION_BITMAP_IMAGE = bitmap;
+                        Configs.CURRENT_STATION_BITMAP_COVER = bitmap;
 
-            try {
-                Bitmap bitmap = getImage.execute(Configs.CURRENT_STATION_IMAGEURL).get();
-
-                if(bitmap!= null)
-                {
-                    Configs.CURRENT_STATION_BITMAP_IMAGE = bitmap;
-                    Configs.CURRENT_STATION_BITMAP_COVER = bitmap;
-
-                    NowPlayingView.albumArt.setImageBitmap(Configs.CURRENT_STATION_BITMAP_IMAGE);
+                        NowPlayingView.albumArt.setImageBitmap(Configs.CURRENT_STATION_BITMAP_IMAGE);
+                        updateNotify();
+                    }
                 }
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            };
+
+            getImage.execute(Configs.CURRENT_STATION_IMAGEURL);
         }
     }
 

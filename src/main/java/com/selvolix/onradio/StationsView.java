@@ -271,7 +271,8 @@ public class StationsView extends AppCompatActivity
 
                 }
 
-                stationsListView.setAdapter( new ListAdapter( StationsView.this, JSON.stationsArray ) );
+                if( result )
+                    stationsListView.setAdapter( new ListAdapter( StationsView.this, JSON.stationsArray ) );
                 swipeContainer.setRefreshing(false);
 
             }

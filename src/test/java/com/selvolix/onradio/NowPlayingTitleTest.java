@@ -14,12 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTitleTest {
@@ -43,6 +47,13 @@ public class NowPlayingTitleTest {
 	@Test
 	public void albumArtOfTheSongOrTheStationImage() {
 		NowPlayingView activity = play(0);
+		// with downloads that take a second, the search's answer does not wait for the cover
+		ShadowPausedAsyncTask.overrideExecutor(download -> AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			LockSupport.parkNanos(1_000_000_000L);
+			download.run();
+		}));
+		waitFor(() -> Configs.CURRENT_STATION_TITLE != null && Configs.CURRENT_STATION_TITLE.equals(Configs.CURRENT_STATION_LAST_TITLE));
+		assertSame(Configs.CURRENT_STATION_BITMAP_IMAGE, Configs.CURRENT_STATION_BITMAP_COVER);
 		waitFor(() -> Configs.CURRENT_STATION_BITMAP_COVER != Configs.CURRENT_STATION_BITMAP_IMAGE);
 		Bitmap cover = shown(NowPlayingView.albumArt);
 		assertSame(Configs.CURRENT_STATION_BITMAP_COVER, cover);
@@ -50,6 +61,7 @@ public class NowPlayingTitleTest {
 		assertFalse(shadowOf(NowPlayingView.albumArt).getAnimations().isEmpty());
 
 		activity.findViewById(R.id.nextButton).performClick();
+		waitFor(() -> Configs.CURRENT_STATION_BITMAP_IMAGE != null);
 		Bitmap jazzImage = Configs.CURRENT_STATION_BITMAP_IMAGE;
 		int searches = StandIn.server.searchesAnswered();
 		waitFor(() -> "Blue Evening Session".equals(Configs.CURRENT_STATION_TITLE) && StandIn.server.searchesAnswered() > searches);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +24,9 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,7 @@ public class NowPlayingViewTest {
 	}
 
 	static void assertPlaying(String station, String stream) {
+		waitFor(() -> Configs.CURRENT_STATION_BITMAP_IMAGE != null);
 		assertEquals(station, text(NowPlayingView.stationName));
 		assertEquals(DataSource.toDataSource(StandIn.server.url() + "/stream/" + stream), shadowOf(RadioPlayer.mediaPlayer).getDataSource());
 		assertSame(Configs.CURRENT_STATION_BITMAP_IMAGE, shown(NowPlayingView.albumArt));
@@ -51,8 +56,8 @@ public class NowPlayingViewTest {
 	@Test
 	public void tappingAStationPlaysItsStream() {
 		play(2);
-		assertEquals(100, shown(NowPlayingView.albumArt).getWidth());
 		assertPlaying("ON Talk", "talk");
+		assertEquals(100, shown(NowPlayingView.albumArt).getWidth());
 		assertEquals(R.drawable.btn_stop, background(NowPlayingView.playStopButton));
 	}
 
@@ -75,12 +80,21 @@ public class NowPlayingViewTest {
 	@Test
 	public void previousAndNextPlayTheNeighbouringStations() {
 		NowPlayingView activity = play(0);
+		waitFor(() -> Configs.CURRENT_STATION_BITMAP_IMAGE != null);
 		Bitmap rockCover = shown(NowPlayingView.albumArt);
+		MediaPlayer rockPlayer = RadioPlayer.mediaPlayer;
 		activity.findViewById(R.id.previousButton).performClick();
+		// the tap waits for no image download, and the old player is released
+		assertNull(Configs.CURRENT_STATION_BITMAP_IMAGE);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(rockPlayer).getState());
 		assertPlaying("ON Talk", "talk");
 		assertNotSame(rockCover, shown(NowPlayingView.albumArt));
 		activity.findViewById(R.id.nextButton).performClick();
 		assertPlaying("ON Rock", "rock");
+		activity.findViewById(R.id.nextButton).performClick();
+		// back and on again while jazz still prepares, where a device refuses stop()
+		shadowOf(RadioPlayer.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		activity.findViewById(R.id.previousButton).performClick();
 		activity.findViewById(R.id.nextButton).performClick();
 		assertPlaying("ON Jazz", "jazz");
 	}
@@ -109,6 +123,7 @@ public class NowPlayingViewTest {
 	@Test
 	public void infoShowsTheStationAndReturns() {
 		NowPlayingView activity = play(1);
+		waitFor(() -> Configs.CURRENT_STATION_BITMAP_IMAGE != null);
 		activity.findViewById(R.id.nowPlayingInfo).performClick();
 		InfoDetailView info = open(activity, InfoDetailView.class);
 		assertEquals("ON Jazz", text(info.findViewById(R.id.stationViewName)));
@@ -122,6 +137,11 @@ public class NowPlayingViewTest {
 		open(info, NowPlayingView.class);
 		info.findViewById(R.id.okayButton).performClick();
 		open(info, NowPlayingView.class);
+
+		// a now-playing screen that is destroyed leaves none of its timers running
+		long timers = StandIn.liveThreads(thread -> thread.getName().startsWith("Timer-"));
+		Robolectric.buildActivity(NowPlayingView.class).setup().destroy();
+		waitFor(() -> StandIn.liveThreads(thread -> thread.getName().startsWith("Timer-")) == timers);
 	}
 
 	// J11, from the now-playing screen

@@ -8,14 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +34,13 @@ final class StandIn {
 
 	// Starts the stand-in once, points Configs at it, lets the MediaPlayer play its streams
 	// (the device's part) and resets the app state that a test relies on.
-	static void start() throws IOException {
+	static void start() throws Exception {
+		// the downloads that an earlier test started end, and show, before its state is reset
+		FutureTask<Void> earlierDownloads = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(earlierDownloads);
+		earlierDownloads.get();
+		shadowOf(Looper.getMainLooper()).idle();
+
 		if (server == null) {
 			server = new StandInServer(Paths.get("stubs"), 3_600_000);
 		}
@@ -65,6 +73,10 @@ final class StandIn {
 		StationsView activity = Robolectric.buildActivity(StationsView.class).setup().get();
 		waitFor(() -> StationsView.stationsListView.getChildCount() == 3);
 		return activity;
+	}
+
+	static long liveThreads(Predicate<Thread> which) {
+		return Thread.getAllStackTraces().keySet().stream().filter(which).count();
 	}
 
 	static View card(int row) {

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,7 @@ public class StationsViewTest {
 	@Test
 	public void pullingDownLoadsTheListAgain() {
 		launchStations();
+		long dispatchers = StandIn.liveThreads(thread -> thread instanceof NetworkDispatcher);
 		StationsView.stationsListView.setAdapter(null);
 
 		long time = SystemClock.uptimeMillis();
@@ -70,9 +73,19 @@ public class StationsViewTest {
 		StationsView.swipeContainer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 400, 0));
 		assertTrue(StationsView.swipeContainer.isRefreshing());
 		// Robolectric draws no frames, so the spinner's animation never ends to notify the listener: notify it here
-		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(StationsView.swipeContainer, "mListener").onRefresh();
+		SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(StationsView.swipeContainer, "mListener");
+		listener.onRefresh();
 
 		waitFor(() -> StationsView.stationsListView.getChildCount() == 3 && !StationsView.swipeContainer.isRefreshing());
+		// every load goes through the same request threads
+		assertEquals(dispatchers, StandIn.liveThreads(thread -> thread instanceof NetworkDispatcher));
+
+		// a load that fails stops the spinner too, and the list stays
+		Configs.JSON_URL = StandIn.server.url() + "/missing.json";
+		StationsView.swipeContainer.setRefreshing(true);
+		listener.onRefresh();
+		waitFor(() -> !StationsView.swipeContainer.isRefreshing());
+		assertEquals(3, StationsView.stationsListView.getChildCount());
 	}
 
 	// J12
