@@ -23,7 +23,7 @@ public class NotificationTest {
 		StandIn.start();
 	}
 
-	// J9, with previous / next wrapping from the first station to the last and back through Receiver
+	// previous / next wrap from the first station to the last and back through Receiver
 	@Test
 	public void notificationButtonsWorkLikeTheScreenButtons() throws Exception {
 		play(0);

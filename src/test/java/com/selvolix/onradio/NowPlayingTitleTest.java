@@ -32,7 +32,6 @@ public class NowPlayingTitleTest {
 		StandIn.start();
 	}
 
-	// J7
 	@Test
 	public void streamTitleShowsAsSongAndArtistOnBothScreensAndInTheNotification() {
 		play(0);
@@ -43,7 +42,7 @@ public class NowPlayingTitleTest {
 		assertEquals("Nordlicht - Weites Land", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
-	// J8: the song's artwork, then a title the search does not find keeps the station image
+	// the song's artwork, then a title the search does not find keeps the station image
 	@Test
 	public void albumArtOfTheSongOrTheStationImage() {
 		NowPlayingView activity = play(0);

@@ -52,7 +52,7 @@ public class NowPlayingViewTest {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	// J3 (on a station without titles, so that no album art replaces the station image)
+	// on a station without titles, so that no album art replaces the station image
 	@Test
 	public void tappingAStationPlaysItsStream() {
 		play(2);
@@ -61,7 +61,6 @@ public class NowPlayingViewTest {
 		assertEquals(R.drawable.btn_stop, background(NowPlayingView.playStopButton));
 	}
 
-	// J4
 	@Test
 	public void playStopButtonStopsAndPlaysAgain() {
 		play(0);
@@ -76,7 +75,7 @@ public class NowPlayingViewTest {
 		assertTrue(NowPlayingView.animation.isRunning());
 	}
 
-	// J5: the neighbours, wrapping from the first station to the last and back
+	// the neighbours, wrapping from the first station to the last and back
 	@Test
 	public void previousAndNextPlayTheNeighbouringStations() {
 		NowPlayingView activity = play(0);
@@ -99,7 +98,6 @@ public class NowPlayingViewTest {
 		assertPlaying("ON Jazz", "jazz");
 	}
 
-	// J6
 	@Test
 	public void volumeFollowsTheBarAndTheBarFollowsTheSystem() {
 		NowPlayingView activity = play(0);
@@ -119,7 +117,6 @@ public class NowPlayingViewTest {
 		waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 1);
 	}
 
-	// J10
 	@Test
 	public void infoShowsTheStationAndReturns() {
 		NowPlayingView activity = play(1);
@@ -144,7 +141,6 @@ public class NowPlayingViewTest {
 		waitFor(() -> StandIn.liveThreads(thread -> thread.getName().startsWith("Timer-")) == timers);
 	}
 
-	// J11, from the now-playing screen
 	@Test
 	public void aboutShowsTheImprint() {
 		play(0).findViewById(R.id.aboutView).performClick();

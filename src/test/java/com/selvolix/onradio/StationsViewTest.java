@@ -36,7 +36,6 @@ public class StationsViewTest {
 		StandIn.start();
 	}
 
-	// J1
 	@Test
 	public void listsTheStationsOfTheWebServer() {
 		launchStations();
@@ -58,7 +57,6 @@ public class StationsViewTest {
 		assertEquals("ON Talk", text(card(2).findViewById(R.id.stationName)));
 	}
 
-	// J2
 	@Test
 	public void pullingDownLoadsTheListAgain() {
 		launchStations();
@@ -88,7 +86,6 @@ public class StationsViewTest {
 		assertEquals(3, StationsView.stationsListView.getChildCount());
 	}
 
-	// J12
 	@Test
 	public void menuShowsTheWebsiteAndOpensIt() {
 		StationsView activity = launchStations();
@@ -105,7 +102,6 @@ public class StationsViewTest {
 		assertFalse(menu.isShowing());
 	}
 
-	// J11, from the menu
 	@Test
 	public void aboutFromTheMenuShowsTheImprint() {
 		launchStations().findViewById(R.id.popUpMenu).performClick();
@@ -113,7 +109,7 @@ public class StationsViewTest {
 		StandIn.assertAboutShownAndClosed();
 	}
 
-	// J13: the bar reopens the station that plays, the first one too; with none chosen it does nothing
+	// the bar reopens the station that plays, the first one too; with none chosen it does nothing
 	@Test
 	public void nowPlayingBarReopensThePlayingStation() {
 		StationsView activity = launchStations();
