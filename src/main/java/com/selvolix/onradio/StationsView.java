@@ -50,15 +50,15 @@ public class StationsView extends AppCompatActivity
         this.getSupportActionBar().hide();
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        appName = (TextView) findViewById( R.id.appName );
-        popUpMenu = (ImageButton) findViewById( R.id.popUpMenu );
+        appName = findViewById( R.id.appName );
+        popUpMenu = findViewById( R.id.popUpMenu );
 
-        isPlaying = (ImageButton) findViewById(R.id.isPlaying);
-        nowPlaying = (TextView) findViewById( R.id.nowPlaying );
-        nowPlayingBar=(ImageView) findViewById( R.id.nowPlayingBar );
+        isPlaying = findViewById(R.id.isPlaying);
+        nowPlaying = findViewById( R.id.nowPlaying );
+        nowPlayingBar = findViewById( R.id.nowPlayingBar );
 
         swipeContainer  = findViewById(R.id.swipeContainer);
-        stationsListView    = (ListView) findViewById(R.id.stationsListView);
+        stationsListView    = findViewById(R.id.stationsListView);
 
         appName.setText(   Configs.APP_NAME );
         nowPlayingBar.setBackgroundResource(R.drawable.now_playing);
@@ -116,10 +116,10 @@ public class StationsView extends AppCompatActivity
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
-                ImageButton buttonClose = (ImageButton) dialog.findViewById(R.id.buttonClose);
-                Button aboutButton =  (Button)  dialog.findViewById(R.id.aboutView);
-                Button websiteButton =  (Button) dialog.findViewById(R.id.website);
-                TextView websiteUrl =(TextView) dialog.findViewById(R.id.url);
+                ImageButton buttonClose = dialog.findViewById(R.id.buttonClose);
+                Button aboutButton =  dialog.findViewById(R.id.aboutView);
+                Button websiteButton =  dialog.findViewById(R.id.website);
+                TextView websiteUrl = dialog.findViewById(R.id.url);
 
                 aboutButton.setText(Configs.ABOUT_TEXT);
                 websiteButton.setText(Configs.WEBSITE_TEXT);
@@ -156,10 +156,10 @@ public class StationsView extends AppCompatActivity
                         aboutView.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-                        TextView appName    = (TextView) aboutView.findViewById(R.id.appName);
-                        TextView appSlogan  = (TextView) aboutView.findViewById(R.id.appSlogan);
-                        TextView imprint    = (TextView) aboutView.findViewById(R.id.imprint);
-                        TextView okayButton = (TextView) aboutView.findViewById(R.id.okayButton);
+                        TextView appName    = aboutView.findViewById(R.id.appName);
+                        TextView appSlogan  = aboutView.findViewById(R.id.appSlogan);
+                        TextView imprint    = aboutView.findViewById(R.id.imprint);
+                        TextView okayButton = aboutView.findViewById(R.id.okayButton);
 
                         appName.setText(  Configs.APP_NAME );
                         appSlogan.setText(  Configs.APP_SLOGAN );

@@ -32,7 +32,7 @@ public class StartApp {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<?> launcher = Class.forName(launch.getComponent().getClassName());
-		StationsView stations = (StationsView) Robolectric.buildActivity(launcher.asSubclass(StationsView.class), launch).setup().get();
+		StationsView stations = Robolectric.buildActivity(launcher.asSubclass(StationsView.class), launch).setup().get();
 
 		ListView list = StationsView.stationsListView;
 		StandIn.waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount()
