@@ -57,9 +57,9 @@ public class JSON {
 				try {
 					JSONArray resultsArray = response.getJSONArray("results");
 					if (resultsArray.length() > 0) {
-						JSONObject station = resultsArray.getJSONObject(0);
+						JSONObject song = resultsArray.getJSONObject(0);
 						try {
-							albumArtwork = station.getString("artworkUrl100");
+							albumArtwork = song.getString("artworkUrl100");
 							albumArtwork = albumArtwork.replace("100x100", "275x275");
 
 							if (albumArtwork != null) {

@@ -153,15 +153,15 @@ public class RadioPlayer
                 StationsView.isPlaying.setVisibility(ImageButton.VISIBLE);
 
                 StationsView.nowPlayingBar.setBackgroundResource(R.drawable.now_playing);
-                StationsView.playingAnimationAnimation = (AnimationDrawable) StationsView.nowPlayingBar.getBackground();
-                StationsView.playingAnimationAnimation.start();
+                StationsView.playingAnimation = (AnimationDrawable) StationsView.nowPlayingBar.getBackground();
+                StationsView.playingAnimation.start();
 
                 StationsView.nowPlaying.setTextColor(Color.parseColor( Configs.COLOR_PRIMARY ));
                 nowPlayingText = Configs.CURRENT_STATION_NAME + ": " + Configs.NOW_PLAYING_PREPARED_TEXT_DEFAULT;
 
                 if (playerPaused || playerStopped)
                 {
-                    StationsView.playingAnimationAnimation.stop();
+                    StationsView.playingAnimation.stop();
                     StationsView.nowPlayingBar.setBackgroundResource(R.drawable.now_playing_bars);
                 }
                 else
@@ -174,7 +174,7 @@ public class RadioPlayer
             else
             {
                 StationsView.isPlaying.setVisibility(ImageButton.GONE);
-                StationsView.playingAnimationAnimation.stop();
+                StationsView.playingAnimation.stop();
                 StationsView.nowPlayingBar.setBackgroundResource(R.drawable.now_playing_bars);
             }
 
@@ -248,8 +248,8 @@ public class RadioPlayer
                                         Configs.CURRENT_STATION_BITMAP_COVER = bitmap;
                                         NowPlayingView.albumArt.setImageBitmap(Configs.CURRENT_STATION_BITMAP_COVER);
 
-                                        final Animation sharky = AnimationUtils.loadAnimation(NowPlayingView.context, R.anim.shake);
-                                        NowPlayingView.albumArt.startAnimation(sharky);
+                                        final Animation shake = AnimationUtils.loadAnimation(NowPlayingView.context, R.anim.shake);
+                                        NowPlayingView.albumArt.startAnimation(shake);
                                     }
                                     else
                                     {

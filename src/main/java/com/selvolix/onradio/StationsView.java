@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class StationsView extends AppCompatActivity
 {
-    public static AnimationDrawable playingAnimationAnimation;
+    public static AnimationDrawable playingAnimation;
 
     public static SwipeRefreshLayout swipeContainer;
     public static ListView stationsListView;
@@ -62,7 +62,7 @@ public class StationsView extends AppCompatActivity
 
         appName.setText(   Configs.APP_NAME );
         nowPlayingBar.setBackgroundResource(R.drawable.now_playing);
-        playingAnimationAnimation = (AnimationDrawable) nowPlayingBar.getBackground();
+        playingAnimation = (AnimationDrawable) nowPlayingBar.getBackground();
 
         RadioPlayer.updateMetadataStationsView();
         showStations();
