@@ -192,9 +192,8 @@ public class NowPlayingView extends AppCompatActivity {
                     public void onClick(View view) {
                         if (Configs.CURRENT_STATION_URL != null) {
                             int currentStationIndex = Configs.stationIndex;
-                            boolean lastStation = (currentStationIndex == 0);
 
-                            if (lastStation) {
+                            if (currentStationIndex == 0) {
                                 currentStationIndex = JSON.stationsArray.length() - 1;
                             } else {
                                 currentStationIndex = currentStationIndex - 1;
@@ -224,9 +223,8 @@ public class NowPlayingView extends AppCompatActivity {
                     public void onClick(View view) {
                         if (Configs.CURRENT_STATION_URL != null) {
                             int currentStationIndex = Configs.stationIndex;
-                            boolean lastStation = (currentStationIndex == JSON.stationsArray.length() - 1);
 
-                            if (lastStation) {
+                            if (currentStationIndex == JSON.stationsArray.length() - 1) {
                                 currentStationIndex = 0;
                             } else {
                                 currentStationIndex = currentStationIndex + 1;
